@@ -1,5 +1,8 @@
 package com.jalralin.modid.data;
 
+import com.jalralin.modid.util.NbtCompat;
+import com.jalralin.modid.util.SavedDataCompat;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -8,18 +11,17 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_18;
+import net.minecraft.class_2487;
+import net.minecraft.class_2499;
+import net.minecraft.class_26;
+import net.minecraft.class_2960;
+import net.minecraft.class_7225;
+import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.saveddata.SavedData;
-import net.minecraft.world.level.storage.DimensionDataStorage;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -28,17 +30,17 @@ import org.apache.logging.log4j.Logger;
  * Market listings and the running sales total, stored once in the overworld's data storage and
  * shared by all dimensions. Mutators are synchronized and mark the data dirty so it is saved.
  */
-public class MarketState extends SavedData {
+public class MarketState extends class_18 {
     private static final Logger LOGGER = LogManager.getLogger("jalralin");
 
     public static class Listing {
         public final int id;
         public final UUID seller;
-        public final ItemStack stack;
+        public final class_1799 stack;
         public final long price;
         public final long createdAt;
 
-        public Listing(int id, UUID seller, ItemStack stack, long price, long createdAt) {
+        public Listing(int id, UUID seller, class_1799 stack, long price, long createdAt) {
             this.id = id;
             this.seller = seller;
             this.stack = stack;
@@ -46,18 +48,15 @@ public class MarketState extends SavedData {
             this.createdAt = createdAt;
         }
 
-        public CompoundTag toTag(HolderLookup.Provider pr) {
-            CompoundTag t = new CompoundTag();
-            t.putInt("id", id);
-            t.putString("seller", seller.toString());
-            Tag stackTag = stack.save(pr);
-            // Only a compound result is stored. Without "stackData", fromTag takes the legacy
-            // path, finds no "item" and loads air with a count of 1.
-            if (stackTag instanceof CompoundTag ct) {
-                t.put("stackData", ct);
-            }
-            t.putLong("price", price);
-            t.putLong("createdAt", createdAt);
+        public class_2487 toTag(class_7225.class_7874 pr) {
+            class_2487 t = new class_2487();
+            t.method_10569("id", id);
+            t.method_10582("seller", seller.toString());
+            // A save result that is not a compound is stored as an empty compound, which fromTag
+            // loads as the empty stack.
+            t.method_10566("stackData", NbtCompat.saveItemStack(stack, pr));
+            t.method_10544("price", price);
+            t.method_10544("createdAt", createdAt);
             return t;
         }
 
@@ -66,35 +65,35 @@ public class MarketState extends SavedData {
          * Supports both new format (full NBT) and legacy format (item + count only).
          * For legacy format, NBT components will be lost, but the listing will still load.
          */
-        public static Listing fromTag(CompoundTag t, HolderLookup.Provider pr) {
-            int id = t.getInt("id");
-            String sellerStr = t.getString("seller");
+        public static Listing fromTag(class_2487 t, class_7225.class_7874 pr) {
+            int id = NbtCompat.getInt(t, "id");
+            String sellerStr = NbtCompat.getString(t, "seller");
             // A missing or empty seller becomes the all-zero UUID, so such listings all count
             // under that one seller.
             UUID seller = sellerStr.isEmpty() ? new UUID(0, 0) : UUID.fromString(sellerStr);
 
-            ItemStack stack;
-            if (t.contains("stackData")) {
+            class_1799 stack;
+            if (NbtCompat.getKeys(t).contains("stackData")) {
                 // New format: full ItemStack with NBT components
-                stack = ItemStack.parseOptional(pr, t.getCompound("stackData"));
+                stack = NbtCompat.parseItemStack(pr, NbtCompat.getCompound(t, "stackData"));
             } else {
                 // Legacy format: only item + count, NBT components lost
-                String itemStr = t.getString("item");
+                String itemStr = NbtCompat.getString(t, "item");
                 if (itemStr == null || itemStr.isEmpty()) {
                     itemStr = "minecraft:air";
                 }
-                ResourceLocation itemId = ResourceLocation.parse(itemStr);
-                Item item = BuiltInRegistries.ITEM.get(itemId);
-                int count = t.getInt("count");
+                class_2960 itemId = class_2960.method_60654(itemStr);
+                class_1792 item = class_7923.field_41178.method_17966(itemId).orElse(class_1802.field_8162);
+                int count = NbtCompat.getInt(t, "count");
                 // A missing or non-positive count is raised to 1, so a legacy entry never loads as
                 // an empty stack.
                 if (count <= 0) count = 1;
-                stack = new ItemStack(item, count);
+                stack = new class_1799(item, count);
                 LOGGER.debug("Loaded listing #{} in legacy format (item+count only), NBT components may be lost", id);
             }
 
-            long price = t.getLong("price");
-            long createdAt = t.getLong("createdAt");
+            long price = NbtCompat.getLong(t, "price");
+            long createdAt = NbtCompat.getLong(t, "createdAt");
             return new Listing(id, seller, stack, price, createdAt);
         }
     }
@@ -107,14 +106,14 @@ public class MarketState extends SavedData {
     private static final String KEY_TOTAL_SALES = "totalSales";
     private static final String KEY_LISTINGS = "listings";
 
-    public static MarketState load(CompoundTag t, HolderLookup.Provider pr) {
+    public static MarketState load(class_2487 t, class_7225.class_7874 pr) {
         MarketState s = new MarketState();
-        s.nextId = t.getInt(KEY_NEXT_ID);
-        s.totalSales = t.getLong(KEY_TOTAL_SALES);
+        s.nextId = NbtCompat.getInt(t, KEY_NEXT_ID);
+        s.totalSales = NbtCompat.getLong(t, KEY_TOTAL_SALES);
         // 10 is the compound tag type, so only compound entries are read.
-        ListTag list = t.getList(KEY_LISTINGS, 10);
+        class_2499 list = NbtCompat.getList(t, KEY_LISTINGS, 10);
         for (int i = 0; i < list.size(); i++) {
-            CompoundTag c = list.getCompound(i);
+            class_2487 c = NbtCompat.getCompound(list, i);
             Listing l = Listing.fromTag(c, pr);
             // If two entries share an id, the later one replaces the earlier.
             s.listings.put(l.id, l);
@@ -129,23 +128,22 @@ public class MarketState extends SavedData {
         return s;
     }
 
-    @Override
-    public CompoundTag save(CompoundTag t, HolderLookup.Provider pr) {
-        t.putInt(KEY_NEXT_ID, nextId);
-        t.putLong(KEY_TOTAL_SALES, totalSales);
-        ListTag arr = new ListTag();
+    public class_2487 save(class_2487 t, class_7225.class_7874 pr) {
+        t.method_10569(KEY_NEXT_ID, nextId);
+        t.method_10544(KEY_TOTAL_SALES, totalSales);
+        class_2499 arr = new class_2499();
         for (Listing l : listings.values()) arr.add(l.toTag(pr));
-        t.put(KEY_LISTINGS, arr);
+        t.method_10566(KEY_LISTINGS, arr);
         return t;
     }
 
-    public synchronized Listing add(UUID seller, ItemStack stack, long price, long createdAt) {
+    public synchronized Listing add(UUID seller, class_1799 stack, long price, long createdAt) {
         // Ids only increase and are never reused after remove.
         int id = nextId++;
         // Copied so later changes to the caller's stack do not alter the stored listing.
-        Listing l = new Listing(id, seller, stack.copy(), price, createdAt);
+        Listing l = new Listing(id, seller, stack.method_7972(), price, createdAt);
         listings.put(id, l);
-        setDirty();
+        this.method_80();
         return l;
     }
 
@@ -160,7 +158,7 @@ public class MarketState extends SavedData {
 
     public synchronized Optional<Listing> remove(int id) {
         Listing removed = listings.remove(id);
-        if (removed != null) setDirty();
+        if (removed != null) this.method_80();
         return Optional.ofNullable(removed);
     }
 
@@ -171,7 +169,7 @@ public class MarketState extends SavedData {
     public synchronized void putBack(Listing l) {
         listings.put(l.id, l);
         if (l.id >= nextId) nextId = l.id + 1;
-        setDirty();
+        this.method_80();
     }
 
     public synchronized List<Listing> getAllListingsSorted() {
@@ -191,7 +189,7 @@ public class MarketState extends SavedData {
 
     public synchronized void addSale(long v) {
         totalSales += v;
-        setDirty();
+        this.method_80();
     }
 
     public synchronized long getTotalSales() {
@@ -199,9 +197,10 @@ public class MarketState extends SavedData {
     }
 
     public static MarketState get(MinecraftServer server) {
-        ServerLevel overworld = server.overworld();
-        DimensionDataStorage ds = overworld.getDataStorage();
+        class_26 storage = server.method_30002().method_17983();
+        class_7225.class_7874 provider = server.method_30002().method_30349();
         // Created empty on first use, otherwise loaded from the "jalralin_market" entry.
-        return ds.computeIfAbsent(new SavedData.Factory<>(MarketState::new, MarketState::load, null), "jalralin_market");
+        return SavedDataCompat.computeIfAbsent(storage, provider, "jalralin_market",
+                MarketState::new, MarketState::load, (state, prov) -> state.save(new class_2487(), prov));
     }
 }

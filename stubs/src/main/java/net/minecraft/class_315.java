@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's game options (intermediary class_315): whether the HUD is hidden (F1).
+package net.minecraft;
+
+public final class class_315 {
+    public boolean field_1842;
+}
