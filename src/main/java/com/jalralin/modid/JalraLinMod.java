@@ -1092,7 +1092,7 @@ public class JalraLinMod implements ModInitializer {
         if (count < config.getFreeListingSlots()) {
             return 0L;
         }
-        // Overload starts at 1 once count reaches softCap - 1, and is zero below that.
+        // Overload starts at 1 once count reaches softCap, and is zero below that.
         int overload = Math.max(0, count - config.getSoftListingCap() + 1);
         int feePercent = config.getBaseFeePercent() + (overload * config.getProgressiveFeePercent());
         // Worked example: free slots 3, soft cap 5, base 5%, progressive 2%, count 6, price 1000.
