@@ -163,13 +163,19 @@ public final class Host {
                 if (client.field_1755 == null) {
                     out.println(clientName + " [screen]: none");
                 } else {
-                    client.field_1755.method_25394(new class_332(text -> out.println(clientName + " [screen]: " + text)), -1, -1, 0);
+                    class_332 context = new class_332(text -> out.println(clientName + " [screen]: " + text));
+                    client.field_1755.method_25394(context, -1, -1, 0);
+                    context.flush();
                 }
             }
             case "press" -> screen().buttons.get(Integer.parseInt(w[1])).method_25306();
             case "scroll" -> screen().method_25401(0, 0, 0, Double.parseDouble(w[1]));
             case "close" -> screen().method_25419();
-            case "hud" -> HudRenderCallback.EVENT.invoker().onHudRender(new class_332(text -> out.println(clientName + " [hud]: " + text)), null);
+            case "hud" -> {
+                class_332 context = new class_332(text -> out.println(clientName + " [hud]: " + text));
+                HudRenderCallback.EVENT.invoker().onHudRender(context, null);
+                context.flush();
+            }
             case "inv" -> {
                 class_1661 inventory = player(w[1]).method_31548();
                 for (int i = 0; i < inventory.method_5439(); i++) {

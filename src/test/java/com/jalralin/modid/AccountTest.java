@@ -97,7 +97,8 @@ class AccountTest extends Session {
     void helpScreenScrollsAndCloses() throws Exception {
         String out = run("join Alex", "Alex /market help", "screen");
         assertTrue(out.startsWith("Alex [screen]: Market Help\nAlex [screen]: /market - open the market\n")
-                && out.endsWith("/market limits - show today's bank limits\nAlex [screen]: [0] Close\n"), out);
+                && out.endsWith("/market history - show your last 10 transactions\nAlex [screen]: [0] Close\n"), out);
+        // Scrolled to the bottom, the last line is wholly in view.
         out = run("scroll -5", "screen");
         assertTrue(!out.contains("/market - open the market") && out.contains("take coins from a player\nAlex [screen]: (op)\n"
                 + "Alex [screen]: /checkbalance <player> - show a player's balance (op)\n"), out);

@@ -100,16 +100,16 @@ public final class class_1799 {
 
     /** Reads a saved stack; an unknown item gives the empty stack. */
     public static class_1799 method_57359(class_7225.class_7874 registries, class_2487 tag) {
-        class_1792 item = class_7923.field_41178.method_17966(class_2960.method_60654(tag.method_10558("id"))).orElse(class_1802.field_8162);
-        class_1799 stack = new class_1799(item, tag.method_10550("count"));
+        class_1792 item = class_7923.field_41178.method_17966(class_2960.method_60654(tag.method_10558("id").orElse(""))).orElse(class_1802.field_8162);
+        class_1799 stack = new class_1799(item, tag.method_10550("count").orElse(0));
         if (tag.method_10541().contains("custom_name")) {
-            stack.method_57379(class_9334.field_49631, class_2561.method_43470(tag.method_10558("custom_name")));
+            stack.method_57379(class_9334.field_49631, class_2561.method_43470(tag.method_10558("custom_name").orElse("")));
         }
         if (tag.method_10541().contains("lore")) {
-            class_2499 lines = tag.method_10554("lore");
+            class_2499 lines = tag.method_10554("lore").orElseThrow();
             List<class_2561> lore = new ArrayList<>();
             for (int i = 0; i < lines.size(); i++) {
-                lore.add(class_2561.method_43470(lines.method_10602(i).method_10558("text")));
+                lore.add(class_2561.method_43470(lines.method_10602(i).orElseThrow().method_10558("text").orElse("")));
             }
             stack.method_57379(class_9334.field_49632, new class_9290(lore));
         }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's NBT compound (intermediary class_2487). It has one public getter per shape that the
-// mod's NbtCompat looks up by reflection, so that lookup finds exactly one method each.
+// Stand-in for Minecraft's NBT compound (intermediary class_2487). Its getters return an Optional, as this game
+// version's do, with one public getter per shape that the mod's NbtCompat looks up by reflection.
 package net.minecraft;
 
 import com.mojang.serialization.Codec;
@@ -8,6 +8,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 
 public final class class_2487 implements class_2520 {
@@ -42,34 +43,29 @@ public final class class_2487 implements class_2520 {
         return entries.keySet();
     }
 
-    /** The string under key, or "" when missing or of another type. */
-    public String method_10558(String key) {
-        return entries.get(key) instanceof NbtValue v && v.value instanceof String s ? s : "";
+    /** The string under key, or empty when missing or of another type. */
+    public Optional<String> method_10558(String key) {
+        return entries.get(key) instanceof NbtValue v && v.value instanceof String s ? Optional.of(s) : Optional.empty();
     }
 
-    /** The number under key as an int, or 0. */
-    public int method_10550(String key) {
-        return entries.get(key) instanceof NbtValue v && v.value instanceof Number n ? n.intValue() : 0;
+    /** The number under key as an int, or empty. */
+    public Optional<Integer> method_10550(String key) {
+        return entries.get(key) instanceof NbtValue v && v.value instanceof Number n ? Optional.of(n.intValue()) : Optional.empty();
     }
 
-    /** The number under key as a long, or 0. */
-    public long method_10537(String key) {
-        return entries.get(key) instanceof NbtValue v && v.value instanceof Number n ? n.longValue() : 0L;
+    /** The number under key as a long, or empty. */
+    public Optional<Long> method_10537(String key) {
+        return entries.get(key) instanceof NbtValue v && v.value instanceof Number n ? Optional.of(n.longValue()) : Optional.empty();
     }
 
-    /** True when the number under key is not 0. */
-    public boolean method_10577(String key) {
-        return method_10550(key) != 0;
+    /** The compound under key, or empty. */
+    public Optional<class_2487> method_10562(String key) {
+        return entries.get(key) instanceof class_2487 c ? Optional.of(c) : Optional.empty();
     }
 
-    /** The compound under key, or a new empty one. */
-    public class_2487 method_10562(String key) {
-        return entries.get(key) instanceof class_2487 c ? c : new class_2487();
-    }
-
-    /** The list under key, or a new empty one. */
-    public class_2499 method_10554(String key) {
-        return entries.get(key) instanceof class_2499 l ? l : new class_2499();
+    /** The list under key, or empty. */
+    public Optional<class_2499> method_10554(String key) {
+        return entries.get(key) instanceof class_2499 l ? Optional.of(l) : Optional.empty();
     }
 
     @Override

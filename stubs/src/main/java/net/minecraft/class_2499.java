@@ -5,6 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 public final class class_2499 implements class_2520 {
     private final List<class_2520> elements = new ArrayList<>();
@@ -17,9 +18,9 @@ public final class class_2499 implements class_2520 {
         return elements.add(element);
     }
 
-    /** The compound at index, or a new empty one. */
-    public class_2487 method_10602(int index) {
-        return index < elements.size() && elements.get(index) instanceof class_2487 c ? c : new class_2487();
+    /** The compound at index, or empty. */
+    public Optional<class_2487> method_10602(int index) {
+        return index < elements.size() && elements.get(index) instanceof class_2487 c ? Optional.of(c) : Optional.empty();
     }
 
     @Override

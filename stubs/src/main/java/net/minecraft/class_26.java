@@ -34,7 +34,7 @@ public final class class_26 {
         if (Files.exists(file)) {
             try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(file)))) {
                 class_2487 root = (class_2487) NbtValue.read(in.readByte(), in);
-                state = type.codec().decode(root.method_10562("data"));
+                state = type.codec().decode(root.method_10562("data").orElseGet(class_2487::new));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's screen (intermediary class_437): a title, a size, buttons, and the render, scroll and
-// close hooks that screens override.
+// Stand-in for Minecraft's screen (intermediary class_437): a title, a size, buttons, and the render, background,
+// scroll and close hooks that screens override.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -36,11 +36,17 @@ public abstract class class_437 {
         return button;
     }
 
-    /** Draws the buttons, each as [index] label. */
+    /** Draws the background, then the buttons, each as [index] label. */
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        method_25420(context, mouseX, mouseY, delta);
         for (int i = 0; i < buttons.size(); i++) {
             context.method_51439(field_22793, class_2561.method_43470("[" + i + "] " + buttons.get(i).method_25369().getString()), 0, 0, -1, false);
         }
+    }
+
+    /** The blurred, darkened background over the whole screen. */
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        context.blur();
     }
 
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {

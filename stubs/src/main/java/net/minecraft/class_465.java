@@ -24,9 +24,15 @@ public abstract class class_465<T extends class_1703> extends class_437 {
     protected void method_2380(class_332 context, int mouseX, int mouseY) {
     }
 
+    /** The screen's background, then the menu's own. */
+    @Override
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        super.method_25420(context, mouseX, mouseY, delta);
+        method_2389(context, delta, mouseX, mouseY);
+    }
+
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        method_2389(context, delta, mouseX, mouseY);
         super.method_25394(context, mouseX, mouseY, delta);
         context.method_51439(field_22793, field_22785, 0, 0, -1, false);
         for (int i = 0; i < handler.field_7761.size(); i++) {

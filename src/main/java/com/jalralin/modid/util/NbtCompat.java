@@ -2,6 +2,8 @@ package com.jalralin.modid.util;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.Optional;
 import java.util.Set;
@@ -22,7 +24,7 @@ public final class NbtCompat {
 
    public static Set<String> getKeys(class_2487 tag) {
       Object value = invoke(tag, Set.class, new Class[0]);
-      // Any Set returned by a no-argument method is taken as the key set.
+      // A Set of strings returned by a no-argument method is taken as the key set.
       return value instanceof Set ? (Set)value : Collections.emptySet();
    }
 
@@ -43,8 +45,9 @@ public final class NbtCompat {
    }
 
    public static boolean getBoolean(class_2487 tag, String key) {
-      Boolean value = unwrap(invoke(tag, boolean.class, new Class[]{String.class}, key), Boolean.valueOf(false));
-      return value;
+      // Booleans are stored as a byte, which the int getter reads. A method taking a String and
+      // returning boolean may be the key-existence check, so that shape is not looked up.
+      return getInt(tag, key) != 0;
    }
 
    public static class_2487 getCompound(class_2487 tag, String key) {
@@ -115,7 +118,7 @@ public final class NbtCompat {
       for (Method method : target.getClass().getMethods()) {
          if (!Modifier.isStatic(method.getModifiers())
             && method.getParameterCount() == parameterTypes.length
-            && isReturnTypeCompatible(method.getReturnType(), returnType)
+            && isReturnTypeCompatible(method, returnType)
             && areParamTypesCompatible(method.getParameterTypes(), parameterTypes)) {
             try {
                return method.invoke(target, args);
@@ -131,7 +134,7 @@ public final class NbtCompat {
       for (Method method : owner.getMethods()) {
          if (Modifier.isStatic(method.getModifiers())
             && method.getParameterCount() == parameterTypes.length
-            && isReturnTypeCompatible(method.getReturnType(), returnType)
+            && isReturnTypeCompatible(method, returnType)
             && areParamTypesCompatible(method.getParameterTypes(), parameterTypes)) {
             try {
                return method.invoke(null, args);
@@ -143,7 +146,18 @@ public final class NbtCompat {
       return null;
    }
 
-   private static boolean isReturnTypeCompatible(Class<?> methodReturn, Class<?> expected) {
+   private static boolean isReturnTypeCompatible(Method method, Class<?> expected) {
+      // An Optional counts as the type it wraps, unless an Optional is asked for, and a Set counts
+      // only when it holds strings, so an entry set is not taken for the key set.
+      Class<?> methodReturn = method.getReturnType();
+      Type generic = method.getGenericReturnType();
+      Type argument = generic instanceof ParameterizedType parameterized ? parameterized.getActualTypeArguments()[0] : null;
+      if (methodReturn == Optional.class && expected != Optional.class) {
+         methodReturn = argument instanceof Class<?> wrapped ? wrapped : Object.class;
+      } else if (methodReturn == Set.class && argument != String.class) {
+         return false;
+      }
+
       Class<?> boxedReturn = boxPrimitive(methodReturn);
       Class<?> boxedExpected = boxPrimitive(expected);
       return boxedExpected.isAssignableFrom(boxedReturn);

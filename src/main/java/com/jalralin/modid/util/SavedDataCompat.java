@@ -3,6 +3,7 @@ package com.jalralin.modid.util;
 import com.mojang.serialization.Codec;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.function.BiFunction;
 import java.util.function.Function;
@@ -66,6 +67,8 @@ public final class SavedDataCompat {
                return (T) computeMethod.invoke(storage, factory, id);
             }
          }
+      } catch (InvocationTargetException e) {
+         throw new IllegalStateException("Could not get saved data " + id, e.getCause());
       } catch (ReflectiveOperationException ignored) {
       }
       return null;
@@ -83,7 +86,7 @@ public final class SavedDataCompat {
          Class<?>[] pTypes = ctor.getParameterTypes();
          try {
             // Three constructor shapes are tried in order. The first to construct and invoke wins,
-            // and reflective failures fall through to the next.
+            // and reflective failures fall through to the next; an error thrown inside is reported.
             if (pTypes.length == 3 && pTypes[0] == String.class && Codec.class.isAssignableFrom(pTypes[1]) && pTypes[2] == Supplier.class) {
                Object dataType = ctor.newInstance(id, createCodec(provider, loader, saver), constructor);
                return (T) computeMethod.invoke(storage, dataType);
@@ -100,6 +103,8 @@ public final class SavedDataCompat {
                Object dataType = ctor.newInstance(id, ctorFn, codecFn, dataFixLevel);
                return (T) computeMethod.invoke(storage, dataType);
             }
+         } catch (InvocationTargetException e) {
+            throw new IllegalStateException("Could not get saved data " + id, e.getCause());
          } catch (ReflectiveOperationException ignored) {
          }
       }

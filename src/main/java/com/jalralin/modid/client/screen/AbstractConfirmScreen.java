@@ -48,6 +48,14 @@ public abstract class AbstractConfirmScreen extends class_437 {
         }
     }
 
+    /**
+     * Draws nothing: the base render draws this background first, over the panel that the
+     * subclasses draw before calling it, and renderPanelBackground already dims the whole screen.
+     */
+    @Override
+    public void method_25420(class_332 gg, int mouseX, int mouseY, float delta) {
+    }
+
     protected void renderPanelBackground(class_332 gg, class_2561 headerText) {
         int pw = getPanelWidth();
         int ph = getPanelHeight();

@@ -32,10 +32,10 @@ public class HelpScreen extends AbstractConfirmScreen {
         // clamped into the new range.
         lines = this.field_22793.method_1728(class_2561.method_43471(helpText), panelWidth - 34);
         int lineHeight = this.field_22793.field_2000 + 2;
-        int viewHeight = panelHeight - 40;
+        int viewHeight = panelHeight - 48;
         int contentHeight = lines.size() * lineHeight;
         // Example: field_2000 = 9 gives lineHeight 11. 30 lines make 330 px; panelHeight 260
-        // leaves 220, so maxScroll is 110.
+        // leaves 212, so maxScroll is 118.
         maxScroll = Math.max(0, contentHeight - viewHeight);
         scroll = class_3532.method_15340(scroll, 0, maxScroll);
 
@@ -99,7 +99,7 @@ public class HelpScreen extends AbstractConfirmScreen {
         }
 
         int barHeight = getScrollbarHeight(viewHeight);
-        // Example: scroll 55 of 110, viewHeight 212 and bar 40 give an offset of round(0.5 * 172)
+        // Example: scroll 59 of 118, viewHeight 212 and bar 40 give an offset of round(0.5 * 172)
         // = 86.
         int barY = y + (int) Math.round((scroll / (double) maxScroll) * (viewHeight - barHeight));
         gg.method_25294(x, barY, x + 4, barY + barHeight, 0xCCBFD0EB);
