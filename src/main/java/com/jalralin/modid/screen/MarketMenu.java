@@ -51,12 +51,12 @@ public class MarketMenu extends class_1703 {
     * remove, but iteration must lock the set itself, as refreshAll does.
     */
    private static final Set<MarketMenu> OPEN_MENUS = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
-   private final class_1277 marketInventory = new class_1277(54);
+   private final class_1277 marketInventory = new class_1277(TOTAL_SLOTS);
    /**
     * Maps each display slot to the listing id shown there. -1 marks an empty slot or the
     * navigation row, and a click on -1 does nothing.
     */
-   private final int[] slotToListingId = new int[54];
+   private final int[] slotToListingId = new int[TOTAL_SLOTS];
    private final class_1661 playerInventory;
    private final class_3222 viewer;
    private int currentPage = 0;
@@ -70,9 +70,9 @@ public class MarketMenu extends class_1703 {
       int yOffset = 18;
 
       // Display slots take menu indices 0–53, so player-inventory slots start at 54.
-      for (int row = 0; row < 6; row++) {
-         for (int col = 0; col < 9; col++) {
-            int index = col + row * 9;
+      for (int row = 0; row < MARKET_ROWS; row++) {
+         for (int col = 0; col < MARKET_COLS; col++) {
+            int index = col + row * MARKET_COLS;
             this.method_7621(new MarketSlot(this.marketInventory, index, xOffset + col * 18, yOffset + row * 18));
          }
       }
@@ -126,10 +126,10 @@ public class MarketMenu extends class_1703 {
     * Other indices and non-server players get the default handling.
     */
    public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) {
-      if (slotIndex < 0 || slotIndex >= 54 || !(player instanceof class_3222 serverPlayer)) {
+      if (slotIndex < 0 || slotIndex >= TOTAL_SLOTS || !(player instanceof class_3222 serverPlayer)) {
          super.method_7593(slotIndex, button, actionType, player);
       } else {
-         if (slotIndex >= 45) {
+         if (slotIndex >= NAV_ROW_START) {
             this.handleNavClick(slotIndex, serverPlayer);
          } else {
             int listingId = this.slotToListingId[slotIndex];
@@ -143,7 +143,7 @@ public class MarketMenu extends class_1703 {
    private void handleNavClick(int slotIndex, class_3222 player) {
       // Only the first and last slots of the navigation row act, and only within page bounds. The
       // page-info slot and the others are ignored.
-      int navSlot = slotIndex - 45;
+      int navSlot = slotIndex - NAV_ROW_START;
       if (navSlot == 0 && this.currentPage > 0) {
          this.currentPage--;
          this.refreshFromState(ServerCompat.getServer(player));
@@ -190,14 +190,13 @@ public class MarketMenu extends class_1703 {
       if (slot != null && slot.method_7681()) {
          class_1799 stack = slot.method_7677();
          moved = stack.method_7972();
-         int guiSlots = 54;
-         int invStart = guiSlots;
-         int invEnd = guiSlots + 36;
-         if (slotIndex < guiSlots) {
+         int invStart = TOTAL_SLOTS;
+         int invEnd = TOTAL_SLOTS + 36;
+         if (slotIndex < TOTAL_SLOTS) {
             if (!this.method_7616(stack, invStart, invEnd, true)) {
                return class_1799.field_8037;
             }
-         } else if (!this.method_7616(stack, 0, guiSlots, false)) {
+         } else if (!this.method_7616(stack, 0, TOTAL_SLOTS, false)) {
             return class_1799.field_8037;
          }
 
@@ -218,13 +217,13 @@ public class MarketMenu extends class_1703 {
    private void refreshFromState(MinecraftServer server) {
       Arrays.fill(this.slotToListingId, -1);
 
-      for (int i = 0; i < 54; i++) {
+      for (int i = 0; i < TOTAL_SLOTS; i++) {
          this.marketInventory.method_5447(i, class_1799.field_8037);
       }
 
       List<Listing> allListings = MarketState.get(server).getAllListingsSorted();
       // Ceiling division with at least one page: 0 listings give 1 page, 45 give 1, 46 give 2.
-      this.totalPages = Math.max(1, (allListings.size() + 45 - 1) / 45);
+      this.totalPages = Math.max(1, (allListings.size() + ITEMS_PER_PAGE - 1) / ITEMS_PER_PAGE);
       // Clamps the page after listings shrink. A viewer on page 3 of 3 moves to page 2 when the
       // last page empties.
       if (this.currentPage >= this.totalPages) {
@@ -247,8 +246,8 @@ public class MarketMenu extends class_1703 {
          listingsByItem.put(item, listingsByItem.getOrDefault(item, 0) + 1);
       }
 
-      int startIndex = this.currentPage * 45;
-      int endIndex = Math.min(startIndex + 45, allListings.size());
+      int startIndex = this.currentPage * ITEMS_PER_PAGE;
+      int endIndex = Math.min(startIndex + ITEMS_PER_PAGE, allListings.size());
       int slot = 0;
 
       for (int i = startIndex; i < endIndex; i++) {
@@ -304,7 +303,7 @@ public class MarketMenu extends class_1703 {
             class_9334.field_49632, new class_9290(List.of(class_2561.method_43471("screen.jalralin.market.prev_page")))
          );
          prevArrow.method_57379(class_9334.field_49631, class_2561.method_43471("screen.jalralin.market.prev_button"));
-         this.marketInventory.method_5447(45, prevArrow);
+         this.marketInventory.method_5447(NAV_ROW_START, prevArrow);
       }
 
       // The stack size mirrors the current page number
@@ -312,7 +311,7 @@ public class MarketMenu extends class_1703 {
       pageInfo.method_57379(
          class_9334.field_49631,
          class_2561.method_43469(
-            "screen.jalralin.market.page_info", new Object[]{this.currentPage + 1, this.totalPages, totalListings}
+            "screen.jalralin.market.page_info", this.currentPage + 1, this.totalPages, totalListings
          )
       );
 
@@ -337,12 +336,12 @@ public class MarketMenu extends class_1703 {
    private static class_1799 createDisplayStack(Listing listing, String sellerName, boolean showAverage, long avgPrice) {
       class_1799 display = listing.stack.method_7972();
       List<class_2561> lore = new ArrayList<>();
-      lore.add(class_2561.method_43469("screen.jalralin.market.lore.price", new Object[]{listing.price}));
+      lore.add(class_2561.method_43469("screen.jalralin.market.lore.price", listing.price));
       if (showAverage) {
-         lore.add(class_2561.method_43469("screen.jalralin.market.lore.avg_price", new Object[]{avgPrice}));
+         lore.add(class_2561.method_43469("screen.jalralin.market.lore.avg_price", avgPrice));
       }
 
-      lore.add(class_2561.method_43469("screen.jalralin.market.lore.seller", new Object[]{sellerName}));
+      lore.add(class_2561.method_43469("screen.jalralin.market.lore.seller", sellerName));
       display.method_57379(class_9334.field_49632, new class_9290(lore));
       return display;
    }
