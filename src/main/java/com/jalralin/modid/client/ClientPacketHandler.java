@@ -14,6 +14,7 @@ import com.jalralin.modid.network.OpenHelpPacket;
 import com.jalralin.modid.network.OpenSellConfirmPacket;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_310;
 
 /**
  * Each handler queues its work through context.client().execute instead of running it inline, so
@@ -55,12 +56,12 @@ public final class ClientPacketHandler {
      * fields.
      */
     public static void handleOpenSellConfirm(OpenSellConfirmPacket message, ClientPlayNetworking.Context context) {
-        context.client().execute(() -> net.minecraft.class_310.method_1551().method_1507(
+        context.client().execute(() -> class_310.method_1551().method_1507(
                 new SellConfirmScreen(message.itemName(), message.count(), message.price(), message.fee())));
     }
 
     public static void handleOpenHelp(OpenHelpPacket message, ClientPlayNetworking.Context context) {
-        context.client().execute(() -> net.minecraft.class_310.method_1551().method_1507(new HelpScreen(message.text())));
+        context.client().execute(() -> class_310.method_1551().method_1507(new HelpScreen(message.text())));
     }
 
     /**
@@ -68,7 +69,7 @@ public final class ClientPacketHandler {
      * from here.
      */
     public static void handleOpenBankConfirm(OpenBankConfirmPacket message, ClientPlayNetworking.Context context) {
-        context.client().execute(() -> net.minecraft.class_310.method_1551().method_1507(
+        context.client().execute(() -> class_310.method_1551().method_1507(
                 new BankConfirmScreen(message.action(), message.itemName(), message.requested(), message.accepted(),
                         message.price(), message.total(), message.taxPercent())));
     }
@@ -77,7 +78,7 @@ public final class ClientPacketHandler {
      * listingId is handed to the screen so that both of its replies name the same listing.
      */
     public static void handleOpenBuyConfirm(OpenBuyConfirmPacket message, ClientPlayNetworking.Context context) {
-        context.client().execute(() -> net.minecraft.class_310.method_1551().method_1507(
+        context.client().execute(() -> class_310.method_1551().method_1507(
                 new BuyConfirmScreen(message.listingId(), message.itemName(), message.count(), message.price(),
                         message.sellerName())));
     }

@@ -11,11 +11,16 @@ import com.jalralin.modid.network.OpenBuyConfirmPacket;
 import com.jalralin.modid.network.OpenHelpPacket;
 import com.jalralin.modid.network.OpenSellConfirmPacket;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.minecraft.class_1792;
+import net.minecraft.class_1802;
 import net.minecraft.class_2561;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
@@ -45,7 +50,7 @@ public class JalraLinClient implements ClientModInitializer {
      * Starts as an empty packet with tax 0, so hasMarketRates is false and the getters never see
      * null.
      */
-    private static volatile MarketRatesPacket marketRates = new MarketRatesPacket(0, java.util.List.of());
+    private static volatile MarketRatesPacket marketRates = new MarketRatesPacket(0, List.of());
 
     @Override
     public void onInitializeClient() {
@@ -86,7 +91,7 @@ public class JalraLinClient implements ClientModInitializer {
     public static void setMarketRates(MarketRatesPacket packet) {
         // Falls back to the same empty packet as the initial value, which keeps marketRates
         // non-null.
-        marketRates = packet == null ? new MarketRatesPacket(0, java.util.List.of()) : packet;
+        marketRates = packet == null ? new MarketRatesPacket(0, List.of()) : packet;
     }
 
     public static boolean hasMarketStats() {
@@ -109,8 +114,8 @@ public class JalraLinClient implements ClientModInitializer {
     /**
      * One line per entry, in packet order. The list is empty when there are no rates.
      */
-    public static java.util.List<class_2561> getMarketRatesLines() {
-        java.util.List<class_2561> lines = new java.util.ArrayList<>(marketRates.entries().size());
+    public static List<class_2561> getMarketRatesLines() {
+        List<class_2561> lines = new ArrayList<>(marketRates.entries().size());
         for (MarketRatesPacket.Entry entry : marketRates.entries()) {
             lines.add(class_2561.method_43469("hud.jalralin.bank.rate_line",
                     getItemName(entry.itemId()), entry.buyPrice(), entry.sellPrice()));
@@ -152,9 +157,9 @@ public class JalraLinClient implements ClientModInitializer {
     private static class_2561 getItemName(String itemId) {
         // A missed lookup falls back to field_8162. That value, or an id that resolves to it, is
         // shown as the raw itemId text instead of an item name.
-        class_1792 item = class_7923.field_41178.method_17966(net.minecraft.class_2960.method_60654(itemId))
-                .orElse(net.minecraft.class_1802.field_8162);
-        return item == net.minecraft.class_1802.field_8162
+        class_1792 item = class_7923.field_41178.method_17966(class_2960.method_60654(itemId))
+                .orElse(class_1802.field_8162);
+        return item == class_1802.field_8162
                 ? class_2561.method_43470(itemId)
                 : item.method_7854().method_7964();
     }

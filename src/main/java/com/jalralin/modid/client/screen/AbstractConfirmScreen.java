@@ -53,30 +53,30 @@ public abstract class AbstractConfirmScreen extends class_437 {
      * subclasses draw before calling it, and renderPanelBackground already dims the whole screen.
      */
     @Override
-    public void method_25420(class_332 gg, int mouseX, int mouseY, float delta) {
+    public void method_25420(class_332 graphics, int mouseX, int mouseY, float delta) {
     }
 
-    protected void renderPanelBackground(class_332 gg, class_2561 headerText) {
+    protected void renderPanelBackground(class_332 graphics, class_2561 headerText) {
         int pw = getPanelWidth();
         int ph = getPanelHeight();
         int px = getPanelX();
         int py = getPanelY();
 
-        gg.method_25294(0, 0, this.field_22789, this.field_22790, 0xCC050608);
-        gg.method_25294(px, py, px + pw, py + ph, 0xFF161A22);
-        drawBorder(gg, px, py, pw, ph, 0xFF6F7C93);
+        graphics.method_25294(0, 0, this.field_22789, this.field_22790, 0xCC050608);
+        graphics.method_25294(px, py, px + pw, py + ph, 0xFF161A22);
+        drawBorder(graphics, px, py, pw, ph, 0xFF6F7C93);
         // The header band covers py+1 to py+24. Subclasses start their text at py+34, below it.
-        gg.method_25294(px + 1, py + 1, px + pw - 1, py + 24, 0xFF222A38);
-        gg.method_51439(this.field_22793, headerText, px + 10, py + 8, 0xFFFFFFFF, false);
+        graphics.method_25294(px + 1, py + 1, px + pw - 1, py + 24, 0xFF222A38);
+        graphics.method_51439(this.field_22793, headerText, px + 10, py + 8, 0xFFFFFFFF, false);
     }
 
     /**
      * Four 1 px strips drawn inside the w by h rectangle, so the border does not enlarge the box.
      */
-    public static void drawBorder(class_332 gg, int x, int y, int w, int h, int color) {
-        gg.method_25294(x, y, x + w, y + 1, color);
-        gg.method_25294(x, y + h - 1, x + w, y + h, color);
-        gg.method_25294(x, y, x + 1, y + h, color);
-        gg.method_25294(x + w - 1, y, x + w, y + h, color);
+    public static void drawBorder(class_332 graphics, int x, int y, int w, int h, int color) {
+        graphics.method_25294(x, y, x + w, y + 1, color);
+        graphics.method_25294(x, y + h - 1, x + w, y + h, color);
+        graphics.method_25294(x, y, x + 1, y + h, color);
+        graphics.method_25294(x + w - 1, y, x + w, y + h, color);
     }
 }

@@ -2,6 +2,8 @@ package com.jalralin.modid.client.screen;
 
 import com.jalralin.modid.network.BankConfirmResponsePacket;
 
+import java.util.List;
+
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
@@ -57,13 +59,13 @@ public class BankConfirmScreen extends AbstractConfirmScreen {
     }
 
     @Override
-    public void method_25394(class_332 gg, int mouseX, int mouseY, float delta) {
+    public void method_25394(class_332 graphics, int mouseX, int mouseY, float delta) {
         // Any action other than "buyfrom" gets the sell title.
         class_2561 titleText = class_2561.method_43471(action.equals("buyfrom") ? "screen.jalralin.bank_buy.title" : "screen.jalralin.bank_sell.title");
-        renderPanelBackground(gg, titleText);
+        renderPanelBackground(graphics, titleText);
 
         // Called after the panel so the buttons draw on top of it, and before the text rows.
-        super.method_25394(gg, mouseX, mouseY, delta);
+        super.method_25394(graphics, mouseX, mouseY, delta);
 
         int x = getPanelX();
         int y = getPanelY();
@@ -74,28 +76,28 @@ public class BankConfirmScreen extends AbstractConfirmScreen {
         int maxTextWidth = pw - 24;
         // The resource line wraps at pw - 24. The rows below are placed from yCursor, so a long
         // name pushes them down one line height (field_2000 + 1) per extra line.
-        java.util.List<class_5481> itemLines = this.field_22793.method_1728(
+        List<class_5481> itemLines = this.field_22793.method_1728(
                 class_2561.method_43469("screen.jalralin.bank.resource", itemName), maxTextWidth);
         int yCursor = textY;
         for (class_5481 line : itemLines) {
-            gg.method_51430(this.field_22793, line, textX, yCursor, 0xFFE3E8F2, false);
+            graphics.method_51430(this.field_22793, line, textX, yCursor, 0xFFE3E8F2, false);
             yCursor += this.field_22793.field_2000 + 1;
         }
 
-        gg.method_51439(this.field_22793,
+        graphics.method_51439(this.field_22793,
                 class_2561.method_43469("screen.jalralin.bank.requested", requested),
                 textX, yCursor + 2, 0xFFBCC7DA, false);
 
-        gg.method_51439(this.field_22793,
+        graphics.method_51439(this.field_22793,
                 class_2561.method_43469("screen.jalralin.bank.accepted", accepted),
                 textX, yCursor + 18, 0xFFFFFFFF, false);
 
         // price, taxPercent and total are shown exactly as received. Nothing is recomputed here.
-        gg.method_51439(this.field_22793,
+        graphics.method_51439(this.field_22793,
                 class_2561.method_43469("screen.jalralin.bank.unit_price", price, taxPercent),
                 textX, yCursor + 34, 0xFFBCC7DA, false);
 
-        gg.method_51439(this.field_22793,
+        graphics.method_51439(this.field_22793,
                 class_2561.method_43469("screen.jalralin.bank.total", total),
                 textX, yCursor + 50, 0xFFFFDF7A, false);
     }

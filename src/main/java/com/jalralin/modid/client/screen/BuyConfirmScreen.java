@@ -2,6 +2,8 @@ package com.jalralin.modid.client.screen;
 
 import com.jalralin.modid.network.BuyConfirmResponsePacket;
 
+import java.util.List;
+
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
@@ -52,10 +54,10 @@ public class BuyConfirmScreen extends AbstractConfirmScreen {
     }
 
     @Override
-    public void method_25394(class_332 gg, int mouseX, int mouseY, float delta) {
+    public void method_25394(class_332 graphics, int mouseX, int mouseY, float delta) {
         // The header reuses the title key passed to the constructor.
-        renderPanelBackground(gg, class_2561.method_43471("screen.jalralin.buy_confirm.title"));
-        super.method_25394(gg, mouseX, mouseY, delta);
+        renderPanelBackground(graphics, class_2561.method_43471("screen.jalralin.buy_confirm.title"));
+        super.method_25394(graphics, mouseX, mouseY, delta);
 
         int x = getPanelX();
         int y = getPanelY();
@@ -65,22 +67,22 @@ public class BuyConfirmScreen extends AbstractConfirmScreen {
         int maxTextWidth = pw - 24;
 
         // Only the hint below is wrapped. These three rows are drawn at full length, 16 px apart.
-        gg.method_51439(this.field_22793,
+        graphics.method_51439(this.field_22793,
                 class_2561.method_43469("screen.jalralin.buy_confirm.item", itemName, count),
                 textX, textY, 0xFFE3E8F2, false);
-        gg.method_51439(this.field_22793,
+        graphics.method_51439(this.field_22793,
                 class_2561.method_43469("screen.jalralin.buy_confirm.seller", sellerName),
                 textX, textY + 16, 0xFFBCC7DA, false);
-        gg.method_51439(this.field_22793,
+        graphics.method_51439(this.field_22793,
                 class_2561.method_43469("screen.jalralin.buy_confirm.price", price),
                 textX, textY + 32, 0xFFFFDF7A, false);
 
-        java.util.List<class_5481> hint = this.field_22793.method_1728(
+        List<class_5481> hint = this.field_22793.method_1728(
                 class_2561.method_43471("screen.jalralin.buy_confirm.hint"), maxTextWidth);
         // The hint starts 52 px below textY, which is 20 px under the price row.
         int hintY = textY + 52;
         for (class_5481 line : hint) {
-            gg.method_51430(this.field_22793, line, textX, hintY, 0xFF9FAAC1, false);
+            graphics.method_51430(this.field_22793, line, textX, hintY, 0xFF9FAAC1, false);
             hintY += this.field_22793.field_2000 + 1;
         }
     }

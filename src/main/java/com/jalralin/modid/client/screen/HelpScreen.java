@@ -1,5 +1,7 @@
 package com.jalralin.modid.client.screen;
 
+import java.util.List;
+
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_3532;
@@ -12,7 +14,7 @@ import net.minecraft.class_5481;
  */
 public class HelpScreen extends AbstractConfirmScreen {
     private final String helpText;
-    private java.util.List<class_5481> lines = java.util.List.of();
+    private List<class_5481> lines = List.of();
     private int scroll;
     private int maxScroll;
 
@@ -57,8 +59,8 @@ public class HelpScreen extends AbstractConfirmScreen {
     }
 
     @Override
-    public void method_25394(class_332 gg, int mouseX, int mouseY, float delta) {
-        renderPanelBackground(gg, this.field_22785);
+    public void method_25394(class_332 graphics, int mouseX, int mouseY, float delta) {
+        renderPanelBackground(graphics, this.field_22785);
 
         int panelWidth = getPanelWidth();
         int panelHeight = getPanelHeight();
@@ -72,7 +74,7 @@ public class HelpScreen extends AbstractConfirmScreen {
 
         // Text between here and method_44380 is clipped to the view, so partly visible lines are
         // cut at its edges.
-        gg.method_44379(viewX, viewY, viewX + viewWidth, viewY + viewHeight);
+        graphics.method_44379(viewX, viewY, viewX + viewWidth, viewY + viewHeight);
         int lineHeight = this.field_22793.field_2000 + 2;
         int startY = viewY - scroll;
         for (int i = 0; i < lines.size(); i++) {
@@ -80,21 +82,21 @@ public class HelpScreen extends AbstractConfirmScreen {
             // Lines fully outside the view are skipped. A line straddling either edge is still
             // drawn and then clipped.
             if (ly > viewY - lineHeight && ly < viewY + viewHeight) {
-                gg.method_51430(this.field_22793, lines.get(i), viewX, ly, 0xFFE3E8F2, false);
+                graphics.method_51430(this.field_22793, lines.get(i), viewX, ly, 0xFFE3E8F2, false);
             }
         }
-        gg.method_44380();
+        graphics.method_44380();
 
         // Drawn after the clip is popped, so the bar is not cut off.
-        drawScrollbar(gg, x + panelWidth - 10, viewY, viewHeight);
-        super.method_25394(gg, mouseX, mouseY, delta);
+        drawScrollbar(graphics, x + panelWidth - 10, viewY, viewHeight);
+        super.method_25394(graphics, mouseX, mouseY, delta);
     }
 
-    private void drawScrollbar(class_332 gg, int x, int y, int viewHeight) {
-        gg.method_25294(x, y, x + 4, y + viewHeight, 0x66384A66);
+    private void drawScrollbar(class_332 graphics, int x, int y, int viewHeight) {
+        graphics.method_25294(x, y, x + 4, y + viewHeight, 0x66384A66);
         if (maxScroll <= 0) {
             // With nothing to scroll, the bar fills the whole track.
-            gg.method_25294(x, y, x + 4, y + viewHeight, 0xCC6F7C93);
+            graphics.method_25294(x, y, x + 4, y + viewHeight, 0xCC6F7C93);
             return;
         }
 
@@ -102,7 +104,7 @@ public class HelpScreen extends AbstractConfirmScreen {
         // Example: scroll 59 of 118, viewHeight 212 and bar 40 give an offset of round(0.5 * 172)
         // = 86.
         int barY = y + (int) Math.round((scroll / (double) maxScroll) * (viewHeight - barHeight));
-        gg.method_25294(x, barY, x + 4, barY + barHeight, 0xCCBFD0EB);
+        graphics.method_25294(x, barY, x + 4, barY + barHeight, 0xCCBFD0EB);
     }
 
     private int getScrollbarHeight(int viewHeight) {

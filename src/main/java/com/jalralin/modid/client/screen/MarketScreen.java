@@ -4,6 +4,9 @@ import com.jalralin.modid.client.JalraLinClient;
 import com.jalralin.modid.screen.MarketMenu;
 import com.jalralin.modid.util.GuiCompat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.class_1661;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
@@ -62,7 +65,7 @@ public class MarketScreen extends class_465<MarketMenu> {
             graphics.method_25294(panelX, panelY, panelX + panelW, panelY + panelH, 0xE6111720);
             AbstractConfirmScreen.drawBorder(graphics, panelX, panelY, panelW, panelH, 0xFF56627A);
             int maxWidth = panelW - 8;
-            java.util.List<class_5481> lines = this.field_22793.method_1728(stats, maxWidth);
+            List<class_5481> lines = this.field_22793.method_1728(stats, maxWidth);
             // Guards against an empty wrap result, where get(0) would throw.
             if (!lines.isEmpty()) {
                 graphics.method_51430(this.field_22793, lines.get(0), panelX + 4, panelY + 5, 0xFFFFFFFF, false);
@@ -82,7 +85,7 @@ public class MarketScreen extends class_465<MarketMenu> {
             }
             // 172 - 2 * 8 = 156 px of text width.
             int maxTextWidth = panelWidth - panelPadding * 2;
-            java.util.List<class_5481> lines = new java.util.ArrayList<>();
+            List<class_5481> lines = new ArrayList<>();
             // The tax line comes first, then each rate line. Every entry may wrap into several
             // lines.
             lines.addAll(this.field_22793.method_1728(JalraLinClient.getMarketRatesTaxLine(), maxTextWidth));

@@ -2,6 +2,8 @@ package com.jalralin.modid.client.screen;
 
 import com.jalralin.modid.network.SellConfirmResponsePacket;
 
+import java.util.List;
+
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
@@ -67,7 +69,7 @@ public class SellConfirmScreen extends AbstractConfirmScreen {
         graphics.method_51439(this.field_22793, class_2561.method_43469("screen.jalralin.sell_confirm.price", this.price), textX, textY + 16, 0xFFFFDF7A, false);
         graphics.method_51439(this.field_22793, class_2561.method_43469("screen.jalralin.sell_confirm.fee", this.fee), textX, textY + 32, 0xFFFF8484, false);
 
-        java.util.List<class_5481> hint = this.field_22793.method_1728(
+        List<class_5481> hint = this.field_22793.method_1728(
                 class_2561.method_43471("screen.jalralin.sell_confirm.hint"), maxTextWidth);
         // The hint starts below the three lines spaced 16 px apart.
         int hintY = textY + 52;
