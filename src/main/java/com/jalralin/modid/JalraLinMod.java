@@ -331,13 +331,13 @@ public class JalraLinMod implements ModInitializer {
                                                     context.getSource().method_9213(tr("message.jalralin.not_enough_money"));
                                                     return 0;
                                                 }
-                                        // An id the registry lacks falls back to
-                                        // class_1802.field_8162, which is refused as unavailable.
-                                        class_1792 item = class_7923.field_41178.method_17966(class_2960.method_60654(resolved)).orElse(class_1802.field_8162);
-                                        if (item == class_1802.field_8162) {
-                                            context.getSource().method_9213(tr("message.jalralin.resource_unavailable"));
-                                            return 0;
-                                        }
+                                                // An id the registry lacks falls back to
+                                                // class_1802.field_8162, which is refused as unavailable.
+                                                class_1792 item = class_7923.field_41178.method_17966(class_2960.method_60654(resolved)).orElse(class_1802.field_8162);
+                                                if (item == class_1802.field_8162) {
+                                                    context.getSource().method_9213(tr("message.jalralin.resource_unavailable"));
+                                                    return 0;
+                                                }
                                                 int space = getMaxInsertable(player.method_31548(), new class_1799(item, 1));
                                                 if (space <= 0) {
                                                     context.getSource().method_9213(tr("message.jalralin.no_inventory_space"));
@@ -869,7 +869,7 @@ public class JalraLinMod implements ModInitializer {
         long balance = EconomyState.get(ServerCompat.getServer(player)).get(player.method_5667());
         // This trims the purchase to what the balance covers now. Example: balance 250 at price 30
         // gives 8. The result is capped at Integer.MAX_VALUE so the int cast cannot wrap.
-        int affordable = (int) Math.min((long) Integer.MAX_VALUE, balance / pending.price);
+        int affordable = (int) Math.min(Integer.MAX_VALUE, balance / pending.price);
         if (affordable <= 0) {
             player.method_64398(tr("message.jalralin.not_enough_money"));
             MarketBankConfig.logTrade(MarketBankConfig.getGameDir(), player, "buyfrom", pending.itemId, pending.itemName,

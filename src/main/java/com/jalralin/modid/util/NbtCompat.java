@@ -35,12 +35,12 @@ public final class NbtCompat {
    public static int getInt(class_2487 tag, String key) {
       // Accepts either a plain int or an Optional wrapping one. A missing key or no matching
       // method gives 0.
-      Number value = unwrap(invoke(tag, int.class, new Class[]{String.class}, key), Integer.valueOf(0));
+      Number value = unwrap(invoke(tag, int.class, new Class[]{String.class}, key), 0);
       return value.intValue();
    }
 
    public static long getLong(class_2487 tag, String key) {
-      Number value = unwrap(invoke(tag, long.class, new Class[]{String.class}, key), Long.valueOf(0L));
+      Number value = unwrap(invoke(tag, long.class, new Class[]{String.class}, key), 0L);
       return value.longValue();
    }
 
