@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 /** Balances, transfers, history, the HUD choice, teams, the operators' money commands and help. */
 class AccountTest extends Session {
-    /** Job 9: one's own balance, and another's for operators only. */
+    /** One's own balance, and another's for operators only. */
     @Test
     void balanceAndCheckbalance() throws Exception {
         String out = run("join Alex", "join Sam", "op Alex", "Alex /market add Sam 42", "Sam /market balance",
@@ -20,7 +20,7 @@ class AccountTest extends Session {
         assertTrue(out.endsWith("Sam: Your balance is 42 coins.\nAlex: Sam has 42 coins.\nSam: Unknown or incomplete command\n"), out);
     }
 
-    /** Job 10: a transfer moves the amount, tells both, logs it and records it on both sides; refusals move nothing. */
+    /** A transfer moves the amount, tells both, logs it and records it on both sides; refusals move nothing. */
     @Test
     void sendTransfersBetweenPlayers() throws Exception {
         String out = run("join Alex", "join Sam", "op Alex", "Alex /market add Alex 300", "Alex /market send Alex 1",
@@ -35,7 +35,7 @@ class AccountTest extends Session {
                 + uuid("Sam") + " \\| amount=100\n"), log);
     }
 
-    /** Job 11: no entries yet, then the ten newest entries, newest first. */
+    /** No entries yet, then the ten newest entries, newest first. */
     @Test
     void historyShowsTheTenNewest() throws Exception {
         String out = run("join Alex", "join Sam", "op Alex", "Alex /market history", "Alex /market add Alex 100");
@@ -62,7 +62,7 @@ class AccountTest extends Session {
         assertEquals(2, kept.get(99).amount);
     }
 
-    /** Job 12: hide and show the balance HUD; the choice is kept and sent again on join. */
+    /** Hide and show the balance HUD; the choice is kept and sent again on join. */
     @Test
     void hideAndShowTheHud() throws Exception {
         assertEquals("Alex: The balance HUD is now hidden.\n", run("join Alex", "join Sam", "Alex /market hide", "hud"));
@@ -71,7 +71,7 @@ class AccountTest extends Session {
         assertEquals("Alex: The balance HUD is now shown.\nAlex [hud]: Balance: 0 coins\n", run("Alex /market show", "hud"));
     }
 
-    /** Job 13: the summed balance of a team's online members; naming a team is for operators. */
+    /** The summed balance of a team's online members; naming a team is for operators. */
     @Test
     void teamSumsOnlineMembers() throws Exception {
         run("join Alex", "join Sam", "join Kim", "op Alex", "Alex /market add Alex 100", "Alex /market add Sam 20",
@@ -83,7 +83,7 @@ class AccountTest extends Session {
                 + "Alex: There is no team with that name.\nBob: You are not on a team.\n", out);
     }
 
-    /** Job 14: operators add and take coins, and the player is told. */
+    /** Operators add and take coins, and the player is told. */
     @Test
     void operatorsAddAndTake() throws Exception {
         String out = run("join Alex", "join Sam", "Sam /market add Sam 5", "op Alex", "Alex /market add Sam 50",
@@ -92,7 +92,7 @@ class AccountTest extends Session {
                 + "Alex: Took 80 coins from Sam.\nSam: 80 coins were taken from your balance.\nSam: Your balance is -30 coins.\n", out);
     }
 
-    /** Job 16: the help text wrapped in its panel, scrolled by the wheel, and Close. */
+    /** The help text wrapped in its panel, scrolled by the wheel, and Close. */
     @Test
     void helpScreenScrollsAndCloses() throws Exception {
         String out = run("join Alex", "Alex /market help", "screen");

@@ -26,7 +26,7 @@ class BankTest extends Session {
         Files.writeString(file, Files.readString(file).replace(from, to));
     }
 
-    /** Job 6: refusal, Cancel and Confirm, each logged; the sale pays the quote, moves stock and is recorded. */
+    /** Refusal, Cancel and Confirm, each logged; the sale pays the quote, moves stock and is recorded. */
     @Test
     void selltoSellsTheHeldStackToTheBank() throws Exception {
         String out = run("join Alex", "give Alex minecraft:oak_log 5", "Alex /market sellto 5", "give Alex minecraft:diamond 10",
@@ -44,7 +44,7 @@ class BankTest extends Session {
                 + " | balance_after=380 | status=ACCEPTED | reason=ok"), log[2]);
     }
 
-    /** Job 7: resource suggestions, an unknown resource, and a buy that charges, gives, moves stock and logs. */
+    /** Resource suggestions, an unknown resource, and a buy that charges, gives, moves stock and logs. */
     @Test
     void buyfromBuysFromTheBank() throws Exception {
         String out = run("join Alex", "op Alex", "Alex /market add Alex 1000", "suggest Alex /market buyfrom dia",
@@ -60,7 +60,7 @@ class BankTest extends Session {
                 + " | status=ACCEPTED | reason=ok"));
     }
 
-    /** Job 8: today's used and total sell and buy limits of each resource. */
+    /** Today's used and total sell and buy limits of each resource. */
     @Test
     void limitsShowTodaysUse() throws Exception {
         String out = run("join Alex", "op Alex", "Alex /market add Alex 100", "give Alex minecraft:diamond 5",
@@ -70,7 +70,7 @@ class BankTest extends Session {
                 + "Alex: Iron Ingot: sold 0/64, bought 0/32\nAlex: Coal: sold 0/128, bought 2/64\n"), out);
     }
 
-    /** Job 15: operators set and save the tax, reset today's limits and re-read the config file. */
+    /** Operators set and save the tax, reset today's limits and re-read the config file. */
     @Test
     void operatorsChangeTaxClearLimitsAndReload() throws Exception {
         assertEquals("Sam: Unknown or incomplete command\nAlex: The bank tax is now 10 percent.\n",

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 /** The client side: the HUD, the market screen, the confirmation screens and the payloads' codecs. */
 class ClientTest extends Session {
-    /** Job 19: the HUD shows the balance that arrived and follows it, F1 hides it; the market screen is registered. */
+    /** The HUD shows the balance that arrived and follows it, F1 hides it; the market screen is registered. */
     @Test
     void hudShowsBalanceAndMarketScreenOpens() throws Exception {
         assertEquals("Alex [hud]: Balance: 0 coins\n", run("join Alex", "hud"));
@@ -30,7 +30,7 @@ class ClientTest extends Session {
         assertTrue(run("Alex /market", "screen").startsWith("Alex [screen]: Market\nAlex [screen]: slot 49: Page 1 of 1 (0 listings)"));
     }
 
-    /** Job 20: the sell, bank and buy confirmations show what the server sent; each button sends its one answer and closes. */
+    /** The sell, bank and buy confirmations show what the server sent; each button sends its one answer and closes. */
     @Test
     void confirmationScreensShowAndAnswer() throws Exception {
         run("join Alex", "join Sam", "op Alex", "Alex /market add Sam 100", "Alex /market add Alex 100", "give Alex minecraft:oak_log 4");

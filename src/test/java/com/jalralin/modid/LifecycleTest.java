@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 /** Join and leave, the server tick, and what survives a restart. */
 class LifecycleTest extends Session {
-    /** Job 2: a joining player's balance reaches the client with the notice of missed listings; leaving drops confirmations. */
+    /** A joining player's balance reaches the client with the notice of missed listings; leaving drops confirmations. */
     @Test
     void joinSyncsAndNotifiesLeaveDropsPending() throws Exception {
         assertEquals("Alex: Added 250 coins to Sam.\nSam: 250 coins were added to your balance.\n"
@@ -30,7 +30,7 @@ class LifecycleTest extends Session {
                 "Alex /market sellto 1"));
     }
 
-    /** Job 17: the tick rolls the bank's day over at most once a minute, and a stored earlier day clears the counts. */
+    /** The tick rolls the bank's day over at most once a minute, and a stored earlier day clears the counts. */
     @Test
     void tickRollsTheBankDayOverOnceAMinute() throws Exception {
         run("join Alex", "give Alex minecraft:diamond 5", "Alex /market sellto 5", "press 0");
@@ -54,7 +54,7 @@ class LifecycleTest extends Session {
         assertTrue(saved.contains(today) && !saved.contains(uuid("Alex").toString()), saved);
     }
 
-    /** Job 17: the tick's cleanup drops confirmations older than five minutes, and only those. */
+    /** The tick's cleanup drops confirmations older than five minutes, and only those. */
     @Test
     void staleConfirmationsAreDropped() throws Exception {
         run("join Alex", "give Alex minecraft:diamond 1", "Alex /market sellto 1", "give Alex minecraft:oak_log 1", "Alex /market sell 10");
@@ -68,7 +68,7 @@ class LifecycleTest extends Session {
     }
 
     /**
-     * Job 18: balances, listings with the next id and total sales, history, HUD choices, the
+     * Balances, listings with the next id and total sales, history, HUD choices, the
      * new-items counter and the bank's daily counters are saved and loaded back on the next start.
      */
     @Test

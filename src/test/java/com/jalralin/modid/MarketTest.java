@@ -27,7 +27,7 @@ class MarketTest extends Session {
         return run("give Alex minecraft:" + item + " " + count, "Alex /market sell " + price, "press 0");
     }
 
-    /** Job 3: listings by id with price, seller and the average of an item listed twice; page row; stats and rates. */
+    /** Listings by id with price, seller and the average of an item listed twice; page row; stats and rates. */
     @Test
     void marketShowsListingsStatsAndRates() throws Exception {
         run("join Alex");
@@ -44,7 +44,7 @@ class MarketTest extends Session {
         assertFalse(out.contains("slot 45") || out.contains("slot 53"), out);
     }
 
-    /** Job 4: Sam buys an offline seller's listing: money moves both ways, the stack, history and total sales. */
+    /** Sam buys an offline seller's listing: money moves both ways, the stack, history and total sales. */
     @Test
     void buyingMovesMoneyItemsHistoryAndSales() throws Exception {
         run("join Alex", "join Sam", "op Alex", "Alex /market add Sam 500");
@@ -59,7 +59,7 @@ class MarketTest extends Session {
         assertTrue(out.contains("Your balance is 100 coins.") && out.contains("] Sold Oak Log x16 for 100 coins"), out);
     }
 
-    /** Job 5: refusals, the confirmation's List and Cancel, and the new-items notice for a player who was away. */
+    /** Refusals, the confirmation's List and Cancel, and the new-items notice for a player who was away. */
     @Test
     void sellListsTheHeldStack() throws Exception {
         run("join Alex", "join Sam", "leave Sam");

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 /** The first start in a process, with no config files yet. */
 class ModStartTest extends Session {
-    /** Job 1: server start writes both config files with their defaults; the commands and the join hook answer. */
+    /** Server start writes both config files with their defaults; the commands and the join hook answer. */
     @Test
     void startWritesConfigsAndRegistersCommandsAndHooks() throws Exception {
         String market = read("config/jalralin_market.json");
